@@ -458,13 +458,10 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
   
   /** Writes the saved traces to the appropriate files */
   static void writeTraces() {
-	  // The flag is shared across all entries, so only the first entry truncates its file. Entry
-	  // order follows HashMap iteration.
-	  boolean first = true;
+	  // Each file is truncated on its first write of the run and appended to after, as in
+	  // storeTraceIf. Entry order follows HashMap iteration.
 	  for(TraceInfo traceInfo : _traces.values()) {
-		  // Append from second on
-		  writeTestCaseToSuite(traceInfo._fileName, traceInfo._trace, !first);
-		  first = false;
+		  writeTestCaseToSuite(traceInfo._fileName, traceInfo._trace, !filesWritten.add(traceInfo._fileName));
 	  }
   }
   

@@ -1,0 +1,27 @@
+package gov.nasa.jpf.complexcoverage;
+
+import gov.nasa.jpf.JPFException;
+import gov.nasa.jpf.jvm.ChoiceGenerator;
+
+import java.io.FileWriter;
+import java.io.PrintWriter;
+
+/** Writes traces to suite files. */
+public class TestSuite {
+  /** Writes the trace to the file, appending or not, or to standard output when no name is given. */
+  public static void writeTestCaseToSuite(String fileName, String comment, ChoiceGenerator[] trace,
+      boolean append) {
+    boolean toFile = fileName != null && !fileName.equals("");
+    try {
+      PrintWriter pw = toFile ? new PrintWriter(new FileWriter(fileName, append))
+          : new PrintWriter(System.out, true);
+      TestCase.writeTestCase(pw, comment, trace);
+      // Standard output is left open.
+      if (toFile) {
+        pw.close();
+      }
+    } catch (Throwable t) {
+      throw new JPFException(t);
+    }
+  }
+}
