@@ -101,6 +101,7 @@ public class JVM {
       }
       systemState.current = path.get(replayed++);
     }
+    // the target's call site: the frame below the method of cls
     StackTraceElement[] stack = new Throwable().getStackTrace();
     int frame = 0;
     while (!stack[frame].getClassName().equals(cls)) {
