@@ -96,7 +96,7 @@ public class JVM {
     int call = calls++;
     boolean onPath = call <= lastPathCall;
     if (onPath) {
-      if (replayed == path.size() || path.get(replayed).call != call) {
+      if (path.get(replayed).call != call) {
         return null; // an earlier run made this call already
       }
       systemState.current = path.get(replayed++);
