@@ -39,8 +39,7 @@ public class TestCase {
 	private int testCaseNum;
 	
 	public TestCase(String filename, int testNum){
-		try{
-			BufferedReader file = new BufferedReader(new FileReader(filename));
+		try(BufferedReader file = new BufferedReader(new FileReader(filename))){
 			
 			int counter = 0;
 			values = readValues(file);
@@ -51,7 +50,6 @@ public class TestCase {
 				values = readValues(file);
 				counter++;
 			}
-			file.close();
 			suiteFileName = filename;
 			testCaseNum = testNum;
 		}catch(Throwable t){
@@ -259,7 +257,7 @@ public class TestCase {
 	}
 
 	public static void writeTestCase(String fileName, String comment, ChoiceGenerator[] trace) {
-		PrintWriter pw;
+		PrintWriter pw = null;
 		try {
 			if (fileName != null && !fileName.equals("")) {
 				// Overwrites the file. Appending is left to the suite writers.
@@ -269,12 +267,13 @@ public class TestCase {
 			}
 			
 			writeTestCase(pw, comment, trace);
-			// Standard output is left open.
-			if (fileName != null && !fileName.equals("")) {
-				pw.close();
-			}
 		} catch(Throwable t){
 			throw new JPFException(t);
+		} finally {
+			// Standard output is left open.
+			if (pw != null && fileName != null && !fileName.equals("")) {
+				pw.close();
+			}
 		}	
 	}
 }

@@ -12,16 +12,18 @@ public class TestSuite {
   public static void writeTestCaseToSuite(String fileName, String comment, ChoiceGenerator[] trace,
       boolean append) {
     boolean toFile = fileName != null && !fileName.equals("");
+    PrintWriter pw = null;
     try {
-      PrintWriter pw = toFile ? new PrintWriter(new FileWriter(fileName, append))
+      pw = toFile ? new PrintWriter(new FileWriter(fileName, append))
           : new PrintWriter(System.out, true);
       TestCase.writeTestCase(pw, comment, trace);
-      // Standard output is left open.
-      if (toFile) {
-        pw.close();
-      }
     } catch (Throwable t) {
       throw new JPFException(t);
+    } finally {
+      // Standard output is left open.
+      if (toFile && pw != null) {
+        pw.close();
+      }
     }
   }
 }
