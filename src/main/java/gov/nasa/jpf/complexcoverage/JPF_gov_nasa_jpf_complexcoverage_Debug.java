@@ -138,7 +138,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
       // Replay uses a single-value generator holding the recorded value, so no branching happens
       // for this tag.
       if (testCase != null && testCase.hasNextValue(input)) {
-    	  cg = new TaggedIntChoiceGenerator(new Integer(testCase.getNextValue(input)).intValue(), input);
+    	  cg = new TaggedIntChoiceGenerator(Integer.parseInt(testCase.getNextValue(input)), input);
       } else {
     	  cg = new TaggedIntChoiceGenerator(min, max, input);
       }
@@ -169,7 +169,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
 		   notifyTestCaseFinished(env.getJPF());
 	   }
       if (testCase != null && testCase.hasNextValue(input)) {
-    	  cg = new TaggedBooleanChoiceGenerator(input, new Boolean(testCase.getNextValue(input)).booleanValue());
+    	  cg = new TaggedBooleanChoiceGenerator(input, Boolean.parseBoolean(testCase.getNextValue(input)));
       } else {
     	  cg = new TaggedBooleanChoiceGenerator(input);
       }
@@ -240,7 +240,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
 		   notifyTestCaseFinished(env.getJPF());
 	   }
       if (testCase != null && testCase.hasNextValue(input)) {
-    	  cg = new TaggedBooleanChoiceGenerator(input, new Boolean(testCase.getNextValue(input)).booleanValue());
+    	  cg = new TaggedBooleanChoiceGenerator(input, Boolean.parseBoolean(testCase.getNextValue(input)));
       } else {
 	      String name = env.getStringObject(stringRef);
 	
@@ -285,7 +285,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
 	   }
 
        if (testCase != null && testCase.hasNextValue(input)) {
-       	  cg = new TaggedIntChoiceGenerator(new Integer(testCase.getNextValue(input)).intValue(), input);
+       	  cg = new TaggedIntChoiceGenerator(Integer.parseInt(testCase.getNextValue(input)), input);
        } else {
 
 	      String name = env.getStringObject(stringRef);
