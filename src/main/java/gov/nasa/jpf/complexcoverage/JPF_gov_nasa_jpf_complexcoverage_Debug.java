@@ -242,10 +242,8 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
       if (testCase != null && testCase.hasNextValue(input)) {
     	  cg = new TaggedBooleanChoiceGenerator(input, Boolean.parseBoolean(testCase.getNextValue(input)));
       } else {
-	      String name = env.getStringObject(stringRef);
-	
 	      // The boolean is modelled as an integer in [0, 1].
-	      SymbolicInteger newSymBoolVar = new SymbolicInteger(name, 0, 1);   // symbolic var is an integer 0 -> false, 1 -> true
+	      SymbolicInteger newSymBoolVar = new SymbolicInteger(input, 0, 1);   // symbolic var is an integer 0 -> false, 1 -> true
 	
 	      cg = new SymbolicChoiceGenerator(newSymBoolVar, Boolean.class);
       }
@@ -288,9 +286,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
        	  cg = new TaggedIntChoiceGenerator(Integer.parseInt(testCase.getNextValue(input)), input);
        } else {
 
-	      String name = env.getStringObject(stringRef);
-	
-	      SymbolicInteger newSymBoolVar = new SymbolicInteger(name, min, max);
+	      SymbolicInteger newSymBoolVar = new SymbolicInteger(input, min, max);
 	
 	      cg = new SymbolicChoiceGenerator(newSymBoolVar, Integer.class);
        }
@@ -331,9 +327,7 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
            cg = new TaggedDoubleChoiceFromSet(new double[] {Double.valueOf(testCase.getNextValue(input))} , input);
        } else {
 
-	      String name = env.getStringObject(stringRef);
-	
-	      SymbolicReal newSymBoolVar = new SymbolicReal(name, min, max);
+	      SymbolicReal newSymBoolVar = new SymbolicReal(input, min, max);
 	
 	      cg = new SymbolicChoiceGenerator(newSymBoolVar, Double.class);
        }

@@ -142,8 +142,6 @@ public class TestCase {
 	}
 	
 	public static TestCase readSingleTestCase(BufferedReader file, String filename, int testNum){
-		LinkedList<String> vals = new LinkedList<String>();
-		
 		//Key : var name, LinkedList : values
 		HashMap<String,LinkedList<String>> hashVals = TestCase.readValues(file);
 		// Null signals no further test in the reader, or a test with no values.
