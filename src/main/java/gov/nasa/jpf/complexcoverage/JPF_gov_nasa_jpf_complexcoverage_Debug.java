@@ -286,9 +286,9 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
        	  cg = new TaggedIntChoiceGenerator(Integer.parseInt(testCase.getNextValue(input)), input);
        } else {
 
-	      SymbolicInteger newSymBoolVar = new SymbolicInteger(input, min, max);
+	      SymbolicInteger newSymIntVar = new SymbolicInteger(input, min, max);
 	
-	      cg = new SymbolicChoiceGenerator(newSymBoolVar, Integer.class);
+	      cg = new SymbolicChoiceGenerator(newSymIntVar, Integer.class);
        }
       
       ss.setNextChoiceGenerator(cg);
@@ -327,9 +327,9 @@ public class JPF_gov_nasa_jpf_complexcoverage_Debug {
            cg = new TaggedDoubleChoiceFromSet(new double[] {Double.valueOf(testCase.getNextValue(input))} , input);
        } else {
 
-	      SymbolicReal newSymBoolVar = new SymbolicReal(input, min, max);
+	      SymbolicReal newSymRealVar = new SymbolicReal(input, min, max);
 	
-	      cg = new SymbolicChoiceGenerator(newSymBoolVar, Double.class);
+	      cg = new SymbolicChoiceGenerator(newSymRealVar, Double.class);
        }
       
       ss.setNextChoiceGenerator(cg);

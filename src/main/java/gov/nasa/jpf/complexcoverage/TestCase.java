@@ -128,9 +128,9 @@ public class TestCase {
 					if(vals.containsKey(key)){
 						vals.get(key).add(val);
 					} else {
-						LinkedList<String> a = new LinkedList<String>();
-						a.add(val);
-						vals.put(key, a);
+						LinkedList<String> keyVals = new LinkedList<String>();
+						keyVals.add(val);
+						vals.put(key, keyVals);
 					}
 				}
 				line = file.readLine();
