@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The jobs of the Debug peer through the start command: each run is a child java process, since
+ * The Debug peer as the start command runs it: each run is a child java process, since
  * the peer keeps its state for the life of the JVM. Targets are in src/test/java/targets.
  */
 public class DebugTest {
